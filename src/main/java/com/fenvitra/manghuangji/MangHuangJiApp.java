@@ -133,7 +133,11 @@ public abstract class MangHuangJiApp extends CrazySpriteActivity {
 	protected abstract void QuitSDK();
 	protected abstract void PaySDK(String szOrderID, String szCustomInfo, long ml64DJUid, int nWaresID, int price, int nMoney);
 	protected abstract void HandleCustomMessage(Message msg);
-	public void UploatRunOff(int errno){};
+	public void UploatRunOff(int errno){
+		UploadRunOffThread runOff = new UploadRunOffThread();
+		runOff.SetErrno(errno);
+		new Thread(runOff).start();
+	}
 	public abstract String GetPlatformID();
 	public abstract int GetPlatformParam1();
 	public abstract int GetPlatformParam2();
@@ -469,8 +473,9 @@ public abstract class MangHuangJiApp extends CrazySpriteActivity {
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
-		super.onCreate(savedInstanceState);
+		// Set before the storage check, which reports its runoff through mhj.
 		mhj = this;
+		super.onCreate(savedInstanceState);
 		packmark = new PackMark(this);
 		handler = new MyHandler1(this);
 

@@ -1,0 +1,7 @@
+package com.caldatia.platform.content.post;
+
+/**
+ * Binding request.
+ */
+public class UserBindingPostContent extends PostContentBase<UserBindingPostData> {
+}

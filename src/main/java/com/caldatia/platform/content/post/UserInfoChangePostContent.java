@@ -1,0 +1,7 @@
+package com.caldatia.platform.content.post;
+
+/**
+ * Password change request.
+ */
+public class UserInfoChangePostContent extends PostContentBase<UserInfoChangePostData> {
+}

@@ -1,0 +1,7 @@
+package com.caldatia.platform.content.post;
+
+/**
+ * Login request.
+ */
+public class UserLoginPostContent extends PostContentBase<UserLoginPostData> {
+}

@@ -1,0 +1,30 @@
+package com.caldatia.platform.content.response;
+
+/**
+ * Quick register reply: the new account's name and password.
+ */
+public class ResponseRegister extends ResponseContentBase {
+	private Data data;
+
+	public Data getData() {
+		return data;
+	}
+
+	public static class Data {
+		private Long userid;
+		private String userName;
+		private String password;
+
+		public Long getUserid() {
+			return userid;
+		}
+
+		public String getUserName() {
+			return userName;
+		}
+
+		public String getPassword() {
+			return password;
+		}
+	}
+}

@@ -1,0 +1,77 @@
+package com.fenvitra.manghuangji;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.os.Environment;
+import android.os.Looper;
+import android.telephony.TelephonyManager;
+
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.util.concurrent.Callable;
+
+import org.junit.After;
+import org.junit.Before;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowNetworkInfo;
+
+import stub.PlatformServer;
+
+/**
+ * What every test starts from: the platform stand-in running, storage mounted, a connected network
+ * and a SIM, as on a phone; and the engine stand-in's log, to read what the engine was told.
+ */
+public abstract class GameTestBase {
+	protected PlatformServer server;
+	protected static final File ENGINE_LOG = new File(System.getenv("IOSGAME_LOG"));
+
+	@Before
+	public void startPhone() throws Exception {
+		server = PlatformServer.start();
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		Context context = RuntimeEnvironment.getApplication();
+		ConnectivityManager cm = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
+		shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+				ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+		shadowOf((TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE)).setSimOperator("46000");
+		Files.deleteIfExists(ENGINE_LOG.toPath());
+	}
+
+	@After
+	public void stopServer() {
+		server.stop();
+	}
+
+	/** Runs the main looper until the condition holds, for at most 10 seconds. */
+	protected static void waitFor(String what, Callable<Boolean> condition) throws Exception {
+		long end = System.currentTimeMillis() + 10000;
+		while (true) {
+			shadowOf(Looper.getMainLooper()).idle();
+			if (condition.call()) {
+				return;
+			}
+			if (System.currentTimeMillis() > end) {
+				throw new AssertionError("timed out waiting for " + what);
+			}
+			Thread.sleep(20);
+		}
+	}
+
+	protected static String engineLog() throws Exception {
+		return ENGINE_LOG.exists() ? new String(Files.readAllBytes(ENGINE_LOG.toPath()), StandardCharsets.UTF_8) : "";
+	}
+
+	protected static void waitForEngine(final String line) throws Exception {
+		waitFor("engine line " + line, new Callable<Boolean>() {
+			@Override
+			public Boolean call() throws Exception {
+				return engineLog().contains(line);
+			}
+		});
+	}
+}
