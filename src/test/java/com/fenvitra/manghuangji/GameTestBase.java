@@ -3,6 +3,7 @@ package com.fenvitra.manghuangji;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
+import android.content.pm.PackageInfo;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Environment;
@@ -14,11 +15,16 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.concurrent.Callable;
 
+import org.cs.lib.CrazySpriteView;
 import org.junit.After;
 import org.junit.Before;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowNetworkInfo;
+
+import com.fenvitra.lib.audio.FenvitraAudioThread;
 
 import stub.PlatformServer;
 
@@ -39,12 +45,40 @@ public abstract class GameTestBase {
 		shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
 				ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
 		shadowOf((TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE)).setSimOperator("46000");
+		PackageInfo installed = shadowOf(context.getPackageManager()).getInternalMutablePackageInfo(context.getPackageName());
+		installed.firstInstallTime = installed.lastUpdateTime = 1780000000000L;
 		Files.deleteIfExists(ENGINE_LOG.toPath());
+		// A process starts with these; the tests share one.
+		MangHuangJiAppDJ.isInGame = false;
+		MangHuangJiApp.mErrno = 110000;
+		MangHuangJiApp.mRunoffMsg = null;
+		MangHuangJiApp.mEnableAutoLogin = false;
+		MangHuangJiApp.m_bIsOpenDialog = false;
+		MangHuangJiApp.mChannelSDKLogin = false;
+		MangHuangJiApp.mWaitNetDialog = null;
+		CrazySpriteView.mainView = null;
+		FenvitraAudioThread.SetInterrupt(false);
 	}
 
 	@After
-	public void stopServer() {
+	public void stopServerAndAudio() throws Exception {
 		server.stop();
+		if (MangHuangJiApp.audiothr != null) {
+			FenvitraAudioThread.SetInterrupt(true);
+			MangHuangJiApp.audiothr.join();
+		}
+	}
+
+	/** Starts the launcher activity and waits until the SDK init's answer shows the game view. */
+	protected static ActivityController<MangHuangJiAppDJ> startGame() throws Exception {
+		ActivityController<MangHuangJiAppDJ> controller = Robolectric.buildActivity(MangHuangJiAppDJ.class).setup();
+		waitFor("the game view", new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				return CrazySpriteView.mainView != null;
+			}
+		});
+		return controller;
 	}
 
 	/** Runs the main looper until the condition holds, for at most 10 seconds. */
