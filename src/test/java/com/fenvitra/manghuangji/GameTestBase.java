@@ -81,6 +81,11 @@ public abstract class GameTestBase {
 		return controller;
 	}
 
+	/** The Media folder that the engine reads */
+	protected static File media() {
+		return new File(Environment.getExternalStorageDirectory(), "Android/data/com.fenvitra.manghuangji.dj/CrazySprite/Media");
+	}
+
 	/** Runs the main looper until the condition holds, for at most 10 seconds. */
 	protected static void waitFor(String what, Callable<Boolean> condition) throws Exception {
 		long end = System.currentTimeMillis() + 10000;

@@ -32,10 +32,6 @@ import org.robolectric.shadows.ShadowEnvironment;
 @RunWith(RobolectricTestRunner.class)
 public class StartTest extends GameTestBase {
 
-	static File media() {
-		return new File(Environment.getExternalStorageDirectory(), "Android/data/com.fenvitra.manghuangji.dj/CrazySprite/Media");
-	}
-
 	@Test
 	public void startShowsTheGameViewOnceTheSdkInitAnswers() throws Exception {
 		MangHuangJiAppDJ activity = startGame().get();

@@ -23,7 +23,7 @@ public class UnzipTest extends GameTestBase {
 	@Test
 	public void packsAreUnzippedIntoMediaAndALaterStartFindsThemDone() throws Exception {
 		startGame();
-		final File media = StartTest.media();
+		final File media = media();
 		final File success = new File(media, "_sgxx_log_init_success.txt");
 		MangHuangJiApp.unzipSplashAsserts();
 		MangHuangJiApp.unzipSecondAsserts();
