@@ -25,7 +25,15 @@ public class UnzipTest extends GameTestBase {
 		startGame();
 		final File media = media();
 		final File success = new File(media, "_sgxx_log_init_success.txt");
+		// As the engine does: the loading pack once the splash pack is done.
 		MangHuangJiApp.unzipSplashAsserts();
+		waitFor("the splash pack", new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				return MangHuangJiApp.assertUnzipSplashThr == null;
+			}
+		});
+		assertFalse(success.exists());
 		MangHuangJiApp.unzipSecondAsserts();
 		waitFor("the install success mark", new Callable<Boolean>() {
 			@Override
