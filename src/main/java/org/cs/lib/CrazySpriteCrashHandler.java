@@ -18,7 +18,6 @@ public class CrazySpriteCrashHandler implements Thread.UncaughtExceptionHandler 
 	private static String logCatFile = null;
 
 	private Thread.UncaughtExceptionHandler mDefaultHandler;
-	private Context mContext;
 
 	private CrazySpriteCrashHandler() {
 	}
@@ -28,7 +27,6 @@ public class CrazySpriteCrashHandler implements Thread.UncaughtExceptionHandler 
 	}
 
 	public void init(Context context) {
-		mContext = context;
 		// Installing twice must not make this handler its own predecessor.
 		if (Thread.getDefaultUncaughtExceptionHandler() != this) {
 			mDefaultHandler = Thread.getDefaultUncaughtExceptionHandler();

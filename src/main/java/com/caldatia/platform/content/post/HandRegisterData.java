@@ -1,17 +1,7 @@
 package com.caldatia.platform.content.post;
 
 /**
- * Register by hand: the chosen user name and its MD5 password.
+ * Register by hand: the chosen user name and its MD5 password, as a login carries them.
  */
-public class HandRegisterData {
-	private String userName;
-	private String password;
-
-	public void setUserName(String userName) {
-		this.userName = userName;
-	}
-
-	public void setPassword(String password) {
-		this.password = password;
-	}
+public class HandRegisterData extends UserLoginPostData {
 }

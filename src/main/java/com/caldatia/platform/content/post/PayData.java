@@ -63,8 +63,4 @@ public class PayData {
 	public String getNotifyUrl() {
 		return notifyUrl;
 	}
-
-	public void setNotifyUrl(String notifyUrl) {
-		this.notifyUrl = notifyUrl;
-	}
 }

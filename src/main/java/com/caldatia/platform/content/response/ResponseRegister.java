@@ -11,13 +11,8 @@ public class ResponseRegister extends ResponseContentBase {
 	}
 
 	public static class Data {
-		private Long userid;
 		private String userName;
 		private String password;
-
-		public Long getUserid() {
-			return userid;
-		}
 
 		public String getUserName() {
 			return userName;

@@ -12,14 +12,9 @@ public class UserLoginVerifyResponseContent extends ResponseContentBase {
 
 	public static class Data {
 		private Long userid;
-		private String userName;
 
 		public Long getUserid() {
 			return userid;
-		}
-
-		public String getUserName() {
-			return userName;
 		}
 	}
 }
