@@ -24,6 +24,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLog;
 
 @RunWith(RobolectricTestRunner.class)
 public class ChannelTest extends GameTestBase {
@@ -53,6 +54,15 @@ public class ChannelTest extends GameTestBase {
 		startGame();
 		MangHuangJiApp.ChannelQueryPlatformInfo();
 		waitForEngine("nativeSendAPKVersion(1, 1.0, 1, 1001, 2001)");
+	}
+
+	@Test
+	public void customFunctionsAreOnlyLogged() throws Exception {
+		startGame();
+		MangHuangJiApp.ChannelCustomFunction(7, "{\"share\":1}");
+		idle();
+		assertEquals("custom function 7: {\"share\":1}",
+				ShadowLog.getLogsForTag(MangHuangJiAppDJ.class.getCanonicalName()).get(0).msg);
 	}
 
 	@Test
