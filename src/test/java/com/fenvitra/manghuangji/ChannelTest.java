@@ -11,7 +11,6 @@ import android.app.AlertDialog;
 import android.app.ProgressDialog;
 import android.content.Intent;
 import android.os.Environment;
-import android.os.Looper;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -28,26 +27,6 @@ import org.robolectric.shadows.ShadowLog;
 
 @RunWith(RobolectricTestRunner.class)
 public class ChannelTest extends GameTestBase {
-
-	private static void idle() {
-		shadowOf(Looper.getMainLooper()).idle();
-	}
-
-	private Map<String, String> waitForRunoff(final String code) throws Exception {
-		final Map<String, String>[] found = new Map[1];
-		waitFor("runoff report " + code, new Callable<Boolean>() {
-			@Override
-			public Boolean call() {
-				for (Map<String, String> report : server.runoffReports) {
-					if (code.equals(report.get("code"))) {
-						found[0] = report;
-					}
-				}
-				return found[0] != null;
-			}
-		});
-		return found[0];
-	}
 
 	@Test
 	public void platformInfoReachesTheEngine() throws Exception {

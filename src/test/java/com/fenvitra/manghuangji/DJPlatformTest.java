@@ -7,7 +7,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
-import android.os.Looper;
 import android.view.ViewGroup;
 import android.widget.EditText;
 
@@ -31,9 +30,9 @@ public class DJPlatformTest extends GameTestBase {
 	private AlertDialog openLogin() throws Exception {
 		startGame();
 		MangHuangJiApp.ChannelUpdateAPK2("", "", false, false, false, 0);
-		shadowOf(Looper.getMainLooper()).idle();
+		idle();
 		MangHuangJiApp.ChannelLogin();
-		shadowOf(Looper.getMainLooper()).idle();
+		idle();
 		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
 		assertEquals("登录", dialog.getButton(AlertDialog.BUTTON_POSITIVE).getText().toString());
 		assertEquals("注册", dialog.getButton(AlertDialog.BUTTON_NEUTRAL).getText().toString());
@@ -102,7 +101,7 @@ public class DJPlatformTest extends GameTestBase {
 		waitForLogin();
 		MangHuangJiApp.mChannelSDKLogin = false;
 		MangHuangJiApp.ChannelLogin();
-		shadowOf(Looper.getMainLooper()).idle();
+		idle();
 
 		dialog = ShadowAlertDialog.getLatestAlertDialog();
 		fill(dialog, "wangwu", "wrong");
@@ -148,14 +147,14 @@ public class DJPlatformTest extends GameTestBase {
 		PlatformServer.Account account = server.accounts.get("zhangsan");
 
 		MangHuangJiApp.ChannelUserCenter();
-		shadowOf(Looper.getMainLooper()).idle();
+		idle();
 		AlertDialog center = ShadowAlertDialog.getLatestAlertDialog();
 		fill(center, "zhaoliu", "not-the-password", "newpass", "13800000000", "110101199001011234");
 		center.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 		assertEquals("原密码错误", nextMessage(center));
 
 		MangHuangJiApp.ChannelUserCenter();
-		shadowOf(Looper.getMainLooper()).idle();
+		idle();
 		center = ShadowAlertDialog.getLatestAlertDialog();
 		fill(center, "zhaoliu", "old-pass", "newpass", "13800000000", "110101199001011234");
 		center.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
@@ -165,7 +164,7 @@ public class DJPlatformTest extends GameTestBase {
 		assertEquals("13800000000", account.mobile);
 
 		MangHuangJiApp.ChannelUserCenter();
-		shadowOf(Looper.getMainLooper()).idle();
+		idle();
 		center = ShadowAlertDialog.getLatestAlertDialog();
 		fill(center, "", "newpass", "newer");
 		center.getButton(AlertDialog.BUTTON_NEUTRAL).performClick();

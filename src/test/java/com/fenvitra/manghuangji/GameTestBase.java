@@ -13,6 +13,9 @@ import android.telephony.TelephonyManager;
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Map;
 import java.util.concurrent.Callable;
 
 import org.cs.lib.CrazySpriteView;
@@ -99,6 +102,27 @@ public abstract class GameTestBase {
 			}
 			Thread.sleep(20);
 		}
+	}
+
+	protected static void idle() {
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/** Waits until the platform stand-in has received a runoff report with that code, and answers it. */
+	protected Map<String, String> waitForRunoff(final String code) throws Exception {
+		final List<Map<String, String>> found = new ArrayList<Map<String, String>>();
+		waitFor("runoff report " + code, new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				for (Map<String, String> report : server.runoffReports) {
+					if (code.equals(report.get("code"))) {
+						found.add(report);
+					}
+				}
+				return !found.isEmpty();
+			}
+		});
+		return found.get(0);
 	}
 
 	protected static String engineLog() throws Exception {

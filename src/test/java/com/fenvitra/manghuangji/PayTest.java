@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.content.Intent;
-import android.os.Looper;
 
 import com.caldatia.platform.GameSDK;
 import com.caldatia.platform.OnInitSdkListener;
@@ -117,7 +116,7 @@ public class PayTest extends GameTestBase {
 			}
 		});
 		Thread.sleep(300);
-		shadowOf(Looper.getMainLooper()).idle();
+		idle();
 		Thread.sleep(300);
 		assertNull(shadowOf(activity).getNextStartedActivity());
 

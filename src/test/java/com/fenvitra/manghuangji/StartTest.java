@@ -2,7 +2,6 @@ package com.fenvitra.manghuangji;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -10,7 +9,6 @@ import android.app.AlertDialog;
 import android.content.Intent;
 import android.os.Environment;
 import android.os.Looper;
-import android.widget.TextView;
 
 import com.fenvitra.manghuangji.splash.ReadSplashService;
 
@@ -67,13 +65,7 @@ public class StartTest extends GameTestBase {
 		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
 		assertTrue(shadowOf(dialog).getMessage().toString().startsWith("无法访问SD卡"));
 		assertEquals("退出游戏", dialog.getButton(AlertDialog.BUTTON_POSITIVE).getText().toString());
-		waitFor("the runoff report", new Callable<Boolean>() {
-			@Override
-			public Boolean call() {
-				return !server.runoffReports.isEmpty();
-			}
-		});
-		assertEquals("000001", server.runoffReports.get(0).get("code"));
+		waitForRunoff("000001");
 	}
 
 	@Test

@@ -8,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Context;
-import android.os.Looper;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
@@ -26,7 +25,6 @@ import com.fenvitra.manghuangji.MangHuangJiAppDJ;
 import java.lang.reflect.Method;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.concurrent.Callable;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -36,24 +34,6 @@ import org.robolectric.shadows.ShadowDialog;
 
 @RunWith(RobolectricTestRunner.class)
 public class GameViewTest extends GameTestBase {
-
-	private static void idle() {
-		shadowOf(Looper.getMainLooper()).idle();
-	}
-
-	private void waitForRunoff(final String code) throws Exception {
-		waitFor("runoff report " + code, new Callable<Boolean>() {
-			@Override
-			public Boolean call() {
-				for (java.util.Map<String, String> report : server.runoffReports) {
-					if (code.equals(report.get("code"))) {
-						return true;
-					}
-				}
-				return false;
-			}
-		});
-	}
 
 	@SuppressWarnings("unchecked")
 	private static <T extends View> List<T> find(View root, Class<T> type, List<T> found) {
