@@ -10,6 +10,7 @@
  */
 package stub;
 
+import com.caldatia.platform.utility.Security;
 import com.google.gson.Gson;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
@@ -21,12 +22,10 @@ import com.sun.net.httpserver.HttpsServer;
 import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.OutputStream;
-import java.math.BigInteger;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.security.KeyStore;
-import java.security.MessageDigest;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.HashMap;
@@ -134,7 +133,7 @@ public class PlatformServer {
             return reply(SUCCESS, "初始化成功", out);
         case "/register": {
             String password = String.format("%06d", random.nextInt(1000000));
-            Account account = newAccount("dj" + nextUserId, md5(password));
+            Account account = newAccount("dj" + nextUserId, Security.MD5(password));
             out.addProperty("userid", account.userid);
             out.addProperty("userName", account.userName);
             out.addProperty("password", password);
@@ -216,8 +215,11 @@ public class PlatformServer {
     }
 
     private Account byId(Long userid) {
+        if (userid == null) {
+            return null;
+        }
         for (Account account : accounts.values()) {
-            if (userid != null && account.userid == userid) {
+            if (account.userid == userid) {
                 return account;
             }
         }
@@ -269,15 +271,6 @@ public class PlatformServer {
         exchange.sendResponseHeaders(200, body.length);
         try (OutputStream out = exchange.getResponseBody()) {
             out.write(body);
-        }
-    }
-
-    public static String md5(String text) {
-        try {
-            byte[] digest = MessageDigest.getInstance("MD5").digest(text.getBytes(StandardCharsets.UTF_8));
-            return String.format("%032x", new BigInteger(1, digest));
-        } catch (Exception e) {
-            throw new IllegalStateException(e);
         }
     }
 }

@@ -12,6 +12,7 @@ import android.widget.EditText;
 
 import com.caldatia.platform.GameSDK;
 import com.caldatia.platform.OnUserLoginVerifyListener;
+import com.caldatia.platform.utility.Security;
 import com.caldatia.platform.content.response.UserLoginVerifyResponseContent;
 
 import java.util.concurrent.Callable;
@@ -90,7 +91,7 @@ public class DJPlatformTest extends GameTestBase {
 		fill(dialog, "lixiao2", "secret1");
 		dialog.getButton(AlertDialog.BUTTON_NEUTRAL).performClick();
 		waitForLogin();
-		assertEquals(PlatformServer.md5("secret1"), server.accounts.get("lixiao2").md5Password);
+		assertEquals(Security.MD5("secret1"), server.accounts.get("lixiao2").md5Password);
 	}
 
 	@Test
@@ -160,7 +161,7 @@ public class DJPlatformTest extends GameTestBase {
 		center.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 		assertEquals("绑定成功", nextMessage(center));
 		assertEquals(account, server.accounts.get("zhaoliu"));
-		assertEquals(PlatformServer.md5("newpass"), account.md5Password);
+		assertEquals(Security.MD5("newpass"), account.md5Password);
 		assertEquals("13800000000", account.mobile);
 
 		MangHuangJiApp.ChannelUserCenter();
@@ -169,6 +170,6 @@ public class DJPlatformTest extends GameTestBase {
 		fill(center, "", "newpass", "newer");
 		center.getButton(AlertDialog.BUTTON_NEUTRAL).performClick();
 		assertEquals("密码修改成功", nextMessage(center));
-		assertEquals(PlatformServer.md5("newer"), account.md5Password);
+		assertEquals(Security.MD5("newer"), account.md5Password);
 	}
 }

@@ -84,15 +84,10 @@ public class FenvitraSound {
     }
 
     /**
-     * Volume within 0 to 1, applied to every effect that is playing and to those played later.
+     * Volume within 0 to 1 (the audio thread keeps it there), applied to every effect that is
+     * playing and to those played later.
      */
     public void setEffectsVolume(float volume) {
-        if (volume < 0) {
-            volume = 0;
-        }
-        if (volume > 1) {
-            volume = 1;
-        }
         mLeftVolume = mRightVolume = volume;
         for (ArrayList<Integer> streamIds : mPathStreamIdsMap.values()) {
             for (Integer streamId : streamIds) {
