@@ -1,12 +1,13 @@
 /*
  * Stand-in for the game's servers (not the real ones), run in-process by tests and the run:
- * - the DJ platform's sign-in and order service at IntefaceUrl's paths, reached through the
- *   http.proxyHost/http.proxyPort setting: accounts, sessions and orders kept in memory, replies
- *   in the JSON shape of com.caldatia.platform.content.response;
+ * - the DJ platform's sign-in and order service at IntefaceUrl's https addresses: accounts,
+ *   sessions and orders kept in memory, replies in the JSON shape of
+ *   com.caldatia.platform.content.response;
  * - the runoff report's receiver (/Default.aspx), which keeps what it received;
- * - the APK update's file (any path ending in .apk);
- * - the H5 pay order service https://pay.sdk.example/order.php, over https on port 443 with the
- *   build's self-signed certificate (jdk.net.hosts.file points the name at 127.0.0.1).
+ * - the APK update's file (any path ending in .apk; any other GET is not found);
+ * - the H5 pay order service https://pay.sdk.example/order.php.
+ * Plain http reaches it through the http.proxyHost/http.proxyPort setting; https on port 443 with
+ * the build's self-signed certificate, jdk.net.hosts.file pointing each name at 127.0.0.1.
  */
 package stub;
 
@@ -33,6 +34,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.Random;
 import java.util.UUID;
+import java.util.concurrent.ConcurrentHashMap;
 
 import javax.net.ssl.KeyManagerFactory;
 import javax.net.ssl.SSLContext;
@@ -61,6 +63,8 @@ public class PlatformServer {
     /** The form fields of each runoff report */
     public final List<Map<String, String>> runoffReports = Collections.synchronizedList(new ArrayList<Map<String, String>>());
     public final byte[] apk = new byte[64 * 1024];
+    /** For tests only: the body that a platform path answers instead of its reply */
+    public final Map<String, String> brokenReplies = new ConcurrentHashMap<String, String>();
 
     private final HttpServer http;
     private final HttpsServer https;
@@ -74,7 +78,13 @@ public class PlatformServer {
         http.createContext("/", this::handlePlatform);
         https = HttpsServer.create(new InetSocketAddress("127.0.0.1", 443), 0);
         https.setHttpsConfigurator(new HttpsConfigurator(sslContext()));
-        https.createContext("/", this::handlePayH5);
+        https.createContext("/", exchange -> {
+            if ("pay.sdk.example".equals(exchange.getRequestHeaders().getFirst("Host"))) {
+                handlePayH5(exchange);
+            } else {
+                handlePlatform(exchange);
+            }
+        });
     }
 
     public static PlatformServer start() throws Exception {
@@ -106,8 +116,17 @@ public class PlatformServer {
         String path = exchange.getRequestURI().getPath();
         received.add(path);
         String body = new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8);
+        if (brokenReplies.containsKey(path)) {
+            send(exchange, "application/json", brokenReplies.get(path).getBytes(StandardCharsets.UTF_8));
+            return;
+        }
         if (path.endsWith(".apk")) {
             send(exchange, "application/vnd.android.package-archive", apk);
+            return;
+        }
+        if (exchange.getRequestMethod().equals("GET")) {
+            exchange.sendResponseHeaders(404, -1);
+            exchange.close();
             return;
         }
         if (path.equals("/Default.aspx")) {

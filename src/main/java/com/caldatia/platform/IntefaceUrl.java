@@ -1,19 +1,19 @@
 package com.caldatia.platform;
 
 class IntefaceUrl {
-	static final String testUrl = "http://login.gameplatform.example/test";
+	static final String testUrl = "https://login.gameplatform.example/test";
 	
-	static final String regBase = "http://reg.gameplatform.example/";
+	static final String regBase = "https://reg.gameplatform.example/";
 
 	/**
 	 * 请求登陆内容
 	 */
-	static final String loginBase = "http://login.gameplatform.example/";
+	static final String loginBase = "https://login.gameplatform.example/";
 	
 	/**
 	 * 初始化
 	 */
-	static final String initBase = "http://init.gameplatform.example/";
+	static final String initBase = "https://init.gameplatform.example/";
 
 	/**
 	 * 用户注册
@@ -40,14 +40,14 @@ class IntefaceUrl {
 	 */
 	static final String initIapApiUrl = initBase + "initIappayApi2";
 	
-	static final String verifyBase = "http://verify.gameplatform.example/";
+	static final String verifyBase = "https://verify.gameplatform.example/";
 
 	/**
 	 * 用户登陆验证
 	 */
 	static final String loginVerifyUrl = verifyBase + "loginverify";
 
-	static final String payBase = "http://pay.gameplatform.example/";
+	static final String payBase = "https://pay.gameplatform.example/";
 
 	/**
 	 * 用户修改用户信息
