@@ -17,12 +17,12 @@ abstract class OnListenerBase {
 	abstract void Process(String result);
 	public boolean checkResult(String result,ResponseContentBase responseContent){
 		ResponseState responseState=new ResponseState();
-		if(result=="NetworkError" ||result=="")	{
+		if("NetworkError".equals(result) ||"".equals(result))	{
 			responseState.setCode(ResponseState.NETWORK_ERROR);
 			responseState.setMsg("网络错误");
 			responseContent.setState(responseState);
 		}
-		else if(result=="inputError!"){
+		else if("inputError!".equals(result)){
 			responseState.setCode(ResponseState.INPUT_ERROR);
 			responseState.setMsg("输入格式错误");
 			responseContent.setState(responseState);

@@ -26,7 +26,20 @@ public abstract class OnPayListener extends OnListenerBase{
 		final RspBuilderOrder rspBuilderOrder=new RspBuilderOrder();
 		if(checkResult(result, rspBuilderOrder)){
 			Gson gson=new Gson();
-			final RspBuilderOrder rspBuilderOrder2=gson.fromJson(result, rspBuilderOrder.getClass());
+			final RspBuilderOrder rspBuilderOrder2;
+			try{
+				rspBuilderOrder2=gson.fromJson(result, rspBuilderOrder.getClass());
+			}
+			catch(Exception e){
+				ResponseState responseState=ResponseState.GetDefaultState();
+				responseState.setCode(99);
+				responseState.setMsg("网络错误");
+				PayResponseContent payResponseContent=new PayResponseContent();
+				payResponseContent.setState(responseState);
+				Log.v("解析json报错", result);
+				finishPay(payResponseContent);
+				return;
+			}
 			if(rspBuilderOrder2.getState().getCode()==ResponseState.SUCCESS){
     			PayData payData=(PayData)this.asyncThreadHandler.getState();
     			String ibAppID=rspBuilderOrder2.getData().getIbAppID();

@@ -43,6 +43,11 @@ class OnOrder$1 implements RequestListener {
         // Built the same way as a successful reply, so the callback tells outcomes apart only by
         // RetCode and ErrorMsg.
         OrderRsp rsp = (OrderRsp)Response.decodeJson(OrderRsp.class, json);
+        // A reply that is no order reply fails as it does in onPostExeute.
+        if (rsp == null) {
+            onPostExeute(json);
+            return;
+        }
         OrderMsgResponse response = new OrderMsgResponse();
         // Without order info, OrderID, PayChannel_child and PayParam stay unset.
         if (rsp.getOrderInfo() != null) {

@@ -734,7 +734,7 @@ public abstract class MangHuangJiApp extends CrazySpriteActivity {
 						new DialogInterface.OnClickListener() {
 							@Override
 							public void onClick(DialogInterface dialog, int which) {
-								APKUpdateHelper.DownloadAPk(mhj, mAPKUrl, Environment.getExternalStorageDirectory().getAbsolutePath() + File.separator + "mhjupdate.apk");
+								APKUpdateHelper.DownloadAPk(mhj, mAPKUrl, szResPath + File.separator + "mhjupdate.apk");
 								dialog.dismiss();
 							}
 						});
@@ -755,7 +755,7 @@ public abstract class MangHuangJiApp extends CrazySpriteActivity {
 						new DialogInterface.OnClickListener() {
 							@Override
 							public void onClick(DialogInterface dialog, int which) {
-								APKUpdateHelper.DownloadAPk(mhj, mAPKUrl, Environment.getExternalStorageDirectory().getAbsolutePath() + File.separator + "mhjupdate.apk");
+								APKUpdateHelper.DownloadAPk(mhj, mAPKUrl, szResPath + File.separator + "mhjupdate.apk");
 								dialog.dismiss();
 							}
 						});
@@ -839,8 +839,7 @@ public abstract class MangHuangJiApp extends CrazySpriteActivity {
 			bAssetsCoped = true;
 		}
 		
-		if (bAssetsCoped) {
-			_CopyAssets("pack0", szTargetPathPack0);
+		if (bAssetsCoped && _CopyAssets("pack0", szTargetPathPack0)) {
 			PackMark.CreatePack0SuccessFile();
 		}
 		return bAssetsCoped;
@@ -917,12 +916,14 @@ public abstract class MangHuangJiApp extends CrazySpriteActivity {
 		}
 	}
 
-	private void _CopyAssets(String szAssetDir, String szTargetDir) {
+	/** Answers false when any file could not be copied. */
+	private boolean _CopyAssets(String szAssetDir, String szTargetDir) {
 		String[] szFileName = null;
+		boolean bCopied = true;
 		try {
 			szFileName = getResources().getAssets().list(szAssetDir);
 		} catch (IOException e1) {
-			return;
+			return false;
 		}
 		File fFilePath = new File(szTargetDir);
 		if (!fFilePath.exists())
@@ -956,14 +957,16 @@ public abstract class MangHuangJiApp extends CrazySpriteActivity {
 				} else {
 					// names without a dot are treated as sub-directories
 					if (szAssetDir.length() == 0)
-						_CopyAssets(szCurrentFileName, szTargetDir + szCurrentFileName + "/");
+						bCopied &= _CopyAssets(szCurrentFileName, szTargetDir + szCurrentFileName + "/");
 					else
-						_CopyAssets(szAssetDir + "/" + szCurrentFileName, szTargetDir + szCurrentFileName + "/");
+						bCopied &= _CopyAssets(szAssetDir + "/" + szCurrentFileName, szTargetDir + szCurrentFileName + "/");
 				}
 			} catch (Exception e) {
 				e.printStackTrace();
+				bCopied = false;
 			}
 		}
+		return bCopied;
 	}
 
 	@Override

@@ -32,6 +32,7 @@ public class OnOrderTest {
 		listener.onPostExeute(new JSONObject("{\"CmdID\":\"Query\"}"));
 		listener.onPostExeute(new JSONObject("{\"header\":{\"RetCode\":0,\"ErrMsg\":\"ok\"},"
 				+ "\"OrderInfo\":{\"OrderID\":\"A-1\",\"payChannel\":4,\"PayParam\":\"p\"}}"));
+		listener.onError(new JSONObject("{\"CmdID\":\"Query\"}"));
 
 		assertEquals(3, results.get(0).RetCode);
 		assertEquals("余额不足", results.get(0).ErrorMsg);
@@ -42,5 +43,7 @@ public class OnOrderTest {
 		assertEquals("A-1", results.get(2).OrderID);
 		assertEquals(4, results.get(2).PayChannel_child);
 		assertEquals("p", results.get(2).PayParam);
+		assertEquals(1001, results.get(3).RetCode);
+		assertEquals("支付失败", results.get(3).ErrorMsg);
 	}
 }

@@ -106,10 +106,34 @@ public class ChannelTest extends GameTestBase {
 		Intent install = shadowOf(activity).getNextStartedActivity();
 		assertEquals(Intent.ACTION_VIEW, install.getAction());
 		assertEquals("application/vnd.android.package-archive", install.getType());
-		File apk = new File(Environment.getExternalStorageDirectory(), "mhjupdate.apk");
+		File apk = new File(Environment.getExternalStorageDirectory(), "Android/data/com.fenvitra.manghuangji.dj/mhjupdate.apk");
 		assertEquals(apk.getAbsolutePath(), install.getData().getPath());
 		assertArrayEquals(server.apk, Files.readAllBytes(apk.toPath()));
 		assertFalse(MangHuangJiApp.mEnableAutoLogin);
+	}
+
+	@Test
+	public void aFailedDownloadShowsItsErrorAndInstallsNothing() throws Exception {
+		final MangHuangJiAppDJ activity = startGame().get();
+		// A file the server does not have, then no server at all
+		for (int i = 0; i < 2; i++) {
+			MangHuangJiApp.m_bIsOpenDialog = false;
+			MangHuangJiApp.ChannelUpdateAPK2("http://update.gameplatform.example/mhj_1.1.zip", "", true, true, false, 0);
+			idle();
+			ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+			idle();
+			final ProgressDialog progress = (ProgressDialog) ShadowDialog.getLatestDialog();
+			waitFor("the download error", new Callable<Boolean>() {
+				@Override
+				public Boolean call() {
+					return "网络链接异常,下载失败!".equals(String.valueOf(shadowOf(progress).getMessage()));
+				}
+			});
+			assertTrue(progress.isShowing());
+			assertNull(shadowOf(activity).getNextStartedActivity());
+			server.stop();
+		}
+		server = stub.PlatformServer.start();
 	}
 
 	@Test

@@ -119,11 +119,9 @@ public class DJPlatformTest extends GameTestBase {
 		assertTrue(ShadowAlertDialog.getLatestAlertDialog().isShowing());
 	}
 
-	@Test
-	public void loginVerifyRefusesAnUnknownSession() throws Exception {
-		startGame();
+	private static UserLoginVerifyResponseContent verify(String sid) throws Exception {
 		final UserLoginVerifyResponseContent[] answer = new UserLoginVerifyResponseContent[1];
-		GameSDK.userLoginVerify("no-such-session", new OnUserLoginVerifyListener() {
+		GameSDK.userLoginVerify(sid, new OnUserLoginVerifyListener() {
 			@Override
 			public void finishLoginVerify(UserLoginVerifyResponseContent responseContent) {
 				answer[0] = responseContent;
@@ -135,8 +133,20 @@ public class DJPlatformTest extends GameTestBase {
 				return answer[0] != null;
 			}
 		});
-		assertEquals(PlatformServer.OTHER_ERROR, answer[0].getState().getCode());
-		assertNull(answer[0].getData());
+		return answer[0];
+	}
+
+	@Test
+	public void loginVerifyRefusesAnUnknownSessionAndAnAnswerThatIsNoJson() throws Exception {
+		startGame();
+		UserLoginVerifyResponseContent answer = verify("no-such-session");
+		assertEquals(PlatformServer.OTHER_ERROR, answer.getState().getCode());
+		assertNull(answer.getData());
+
+		server.brokenReplies.put("/loginverify", "{\"state\":");
+		answer = verify("no-such-session");
+		assertEquals(99, answer.getState().getCode());
+		assertEquals("网络错误", answer.getState().getMsg());
 	}
 
 	@Test

@@ -86,6 +86,9 @@ public class PayTest extends GameTestBase {
 	@Test
 	public void thePayEndsUnpaidUnlessPaidAndSignedWithTheKeyGivenToInit() throws Exception {
 		MangHuangJiAppDJ activity = startGame().get();
+		server.brokenReplies.put("/buildOrder", "<html>");
+		assertEquals("网络错误", pay());
+		server.brokenReplies.clear();
 		assertEquals("订单未支付,1", pay());
 		assertEquals("600", server.orders.get(900001L).get("total_fee").getAsString());
 		assertEquals("role=7", server.orders.get(900001L).get("callbackinfo").getAsString());

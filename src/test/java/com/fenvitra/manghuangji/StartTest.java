@@ -59,6 +59,21 @@ public class StartTest extends GameTestBase {
 	}
 
 	@Test
+	public void aFileThatCannotBeCopiedLeavesPack0ToBeCopiedAgain() throws Exception {
+		File blocked = new File(media(), "gameconfig.xml");
+		assertTrue(new File(blocked, "in-the-way").mkdirs());
+		startGame();
+		File mark = new File(media(), "_sgxx_log_init_pack0.txt");
+		assertEquals("", new String(Files.readAllBytes(mark.toPath()), StandardCharsets.UTF_8));
+
+		new File(blocked, "in-the-way").delete();
+		blocked.delete();
+		Robolectric.buildActivity(MangHuangJiAppDJ.class).setup();
+		assertTrue(blocked.isFile());
+		assertEquals("100\n", new String(Files.readAllBytes(mark.toPath()), StandardCharsets.UTF_8));
+	}
+
+	@Test
 	public void storageNotMountedShowsTheDialogAndReportsRunoffOne() throws Exception {
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_REMOVED);
 		Robolectric.buildActivity(MangHuangJiAppDJ.class).setup();
@@ -70,17 +85,23 @@ public class StartTest extends GameTestBase {
 
 	@Test
 	public void initFailureShowsTheSdkDialog() throws Exception {
-		server.stop();
-		Robolectric.buildActivity(MangHuangJiAppDJ.class).setup();
-		waitFor("the failure dialog", new Callable<Boolean>() {
-			@Override
-			public Boolean call() {
-				return ShadowAlertDialog.getLatestAlertDialog() != null;
-			}
-		});
-		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
-		assertEquals("SDK初始化失败，请检查网络连接并重新启动。", shadowOf(dialog).getMessage().toString());
-		assertEquals(110002, MangHuangJiApp.mErrno);
+		// The server's input error, then no server at all
+		server.brokenReplies.put("/initIappayApi2", "inputError!");
+		for (int errno : new int[] {110003, 110002}) {
+			final AlertDialog before = ShadowAlertDialog.getLatestAlertDialog();
+			Robolectric.buildActivity(MangHuangJiAppDJ.class).setup();
+			waitFor("the failure dialog", new Callable<Boolean>() {
+				@Override
+				public Boolean call() {
+					return ShadowAlertDialog.getLatestAlertDialog() != before;
+				}
+			});
+			AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+			assertEquals("SDK初始化失败，请检查网络连接并重新启动。", shadowOf(dialog).getMessage().toString());
+			assertEquals(errno, MangHuangJiApp.mErrno);
+			MangHuangJiApp.mErrno = 110000;
+			server.stop();
+		}
 		server = stub.PlatformServer.start();
 	}
 

@@ -92,6 +92,11 @@ public class APKUpdateHelper {
                 Call call = client.newCall(request);
                 try {  
                     Response response = call.execute();
+                    if (!response.isSuccessful()) {
+                        response.close();
+                        handler.sendEmptyMessage(APK_DOWNLOAD_ERROR);
+                        return;
+                    }
                     long total = response.body().contentLength();
                     InputStream is = response.body().byteStream();
                     FileOutputStream fos = null;
@@ -123,7 +128,7 @@ public class APKUpdateHelper {
                     handler.sendEmptyMessage(APK_DOWNLOAD_COMPLETE);                     
                 } catch (Exception e) { 
                 	e.printStackTrace();
-                	
+                	handler.sendEmptyMessage(APK_DOWNLOAD_ERROR);
                 }  
             }
         }.start();  
