@@ -21,7 +21,8 @@ public class FenvitraAudioThread extends Thread {
 
     /**
      * Set by the constructor and cleared by shutdown(); every static entry point returns without
-     * doing anything while it is null.
+     * doing anything while it is null. The static entry points, shutdown() and run()'s work on the
+     * queues hold the class lock, so the game's threads and this one never touch them at once.
      */
     public static FenvitraAudioThread   sme = null; // 唯一的实例
     public static Handler             mainhandler = null;
@@ -104,7 +105,7 @@ public class FenvitraAudioThread extends Thread {
         }
     }
 
-    public static void playBackgroundMusic(String _filename, int _loop) {
+    public static synchronized void playBackgroundMusic(String _filename, int _loop) {
         if (sme == null) return; 
         
         sme.mMusicList.add(new SoundPlayNode(_filename, _loop));
@@ -112,7 +113,7 @@ public class FenvitraAudioThread extends Thread {
     }
 
 
-    public static void playSound(String _filename, int _loop) {
+    public static synchronized void playSound(String _filename, int _loop) {
         if (sme == null) return; 
         
         // Writes go to the queue other than the one last drained. With soundLstRing 0 the node
@@ -122,7 +123,7 @@ public class FenvitraAudioThread extends Thread {
         soundWriteMutex = -1;
     }
     
-    public static void stopBackgroundMusic(String _filename, int _loop) {
+    public static synchronized void stopBackgroundMusic(String _filename, int _loop) {
         if (sme == null) return; 
         
         log("##function stopBackgroundMusic:" + _filename);
@@ -188,7 +189,7 @@ public class FenvitraAudioThread extends Thread {
         dhsound.setEffectsVolume(sme.soundvolumeCur);
     }
     
-    public static void setMusicVolume(float _volume){
+    public static synchronized void setMusicVolume(float _volume){
     	if (sme == null) return;
     	
     	// Clamped to 0..1 and only stored here; run() pushes it to the player when it differs from
@@ -207,7 +208,7 @@ public class FenvitraAudioThread extends Thread {
     	}
     }
     
-    public static void setSoundVolume(float _volume){
+    public static synchronized void setSoundVolume(float _volume){
     	if (sme == null) return;
 
     	if(_volume < 0)  
@@ -224,7 +225,7 @@ public class FenvitraAudioThread extends Thread {
     	}
     }
 
-    public static void unloadSound(String _filename) {
+    public static synchronized void unloadSound(String _filename) {
         if (sme == null) return; 
         
         log("##function _playSound:" + _filename);
@@ -344,16 +345,16 @@ public class FenvitraAudioThread extends Thread {
     @Override
     public void run() {
 
-        // Thread.sleep clears the interrupt flag when it throws, so an interrupt that arrives
-        // during the sleep does not end this loop.
+        // Thread.sleep clears the interrupt flag when it throws, so the catch sets it again and an
+        // interrupt that arrives during the sleep ends this loop too.
         while (!currentThread().isInterrupted() && !bInterrupt) {
             if (sme != null && mSoundListArray != null) {
             
             if (!_isPreloadSoundSuccess() && (mWaitingLoadSoundFile != null)) {
                 int ret = dhsound.preloadEffect(mWaitingLoadSoundFile);
-                // -1 also means "not loaded yet", so an entry whose preload returned -1 is picked
-                // again on a later pass.
-                mPreloadSoundMap.put(mWaitingLoadSoundFile, ret); 
+                // -1 means "not loaded yet", so a failed preload is kept as -2 and the next pass
+                // goes on to the other files.
+                mPreloadSoundMap.put(mWaitingLoadSoundFile, ret == -1 ? -2 : ret); 
                 if (ret == -1) {
                     log(" preload sound:" + mWaitingLoadSoundFile + "fail");
                 }
@@ -367,7 +368,10 @@ public class FenvitraAudioThread extends Thread {
                 // The size is read first, so nodes added during the drain wait for the next tick.
                 int size = mMusicList.size();
                 for (int i = 0; i < size; i++) {
-                    SoundPlayNode temp = mMusicList.removeFirst();
+                    SoundPlayNode temp;
+                    synchronized (FenvitraAudioThread.class) {
+                        temp = mMusicList.removeFirst();
+                    }
                     if (temp != null) {
                         log("play music on run:" + temp.filename);
                         _playMusic(temp.filename, temp.value);
@@ -376,12 +380,15 @@ public class FenvitraAudioThread extends Thread {
             }
             
             // With no write in progress the ring flips to the queue last written. Otherwise it
-            // reads the queue not being written: with soundWriteMutex 1 it reads queue 0.
-            if (soundWriteMutex == -1) {
-                soundLstRing = (soundLstRing+1) % 2; // not allow get for now
-            }
-            else {
-                soundLstRing = (soundWriteMutex+1) % 2; // not allow write for now
+            // reads the queue not being written: with soundWriteMutex 1 it reads queue 0. Under the
+            // class lock no write is in progress, and playSound() writes the other queue after it.
+            synchronized (FenvitraAudioThread.class) {
+                if (soundWriteMutex == -1) {
+                    soundLstRing = (soundLstRing+1) % 2; // not allow get for now
+                }
+                else {
+                    soundLstRing = (soundWriteMutex+1) % 2; // not allow write for now
+                }
             }
             
             LinkedList<SoundPlayNode> listRead = mSoundListArray.get(soundLstRing);
@@ -423,47 +430,50 @@ public class FenvitraAudioThread extends Thread {
                 sleep(1000/30);
             } catch (InterruptedException e) {
                 e.printStackTrace();
+                interrupt();
             }
         }
         shutdown();
     }
 
     public void shutdown() {
-        if (mMusicList != null) {
-            mMusicList.clear();
-            mMusicList = null;
-        }
-        if (null != mSoundListArray) {
-            mSoundListArray.get(0).clear();
-            mSoundListArray.get(1).clear();
-            mSoundListArray.clear();
-            mSoundListArray = null;
-        }
-        if (null != dhsound) {
-            dhsound.end();
-            dhsound = null;
-        }
-        if (null != dhmusic) {
-            dhmusic.end();
-            dhmusic = null;
-        }
-        if (null != dhmusicmg) {
-            dhmusicmg = null;
-        }
-        if (null != mPreloadSoundMap) {
-            mPreloadSoundMap.clear();
-            mPreloadSoundMap = null;
-        }
+        synchronized (FenvitraAudioThread.class) {
+            if (mMusicList != null) {
+                mMusicList.clear();
+                mMusicList = null;
+            }
+            if (null != mSoundListArray) {
+                mSoundListArray.get(0).clear();
+                mSoundListArray.get(1).clear();
+                mSoundListArray.clear();
+                mSoundListArray = null;
+            }
+            if (null != dhsound) {
+                dhsound.end();
+                dhsound = null;
+            }
+            if (null != dhmusic) {
+                dhmusic.end();
+                dhmusic = null;
+            }
+            if (null != dhmusicmg) {
+                dhmusicmg = null;
+            }
+            if (null != mPreloadSoundMap) {
+                mPreloadSoundMap.clear();
+                mPreloadSoundMap = null;
+            }
         
-        // After this the static API calls do nothing.
-        sme = null;
+            // After this the static API calls do nothing.
+            sme = null;
+        }
     }
     
     /**
      * Setting current and target to the same value means the run loop sees no change and sends
      * nothing to the players.
      */
-    public static void InitMusicVolume(float _volumeCur){
+    public static synchronized void InitMusicVolume(float _volumeCur){
     	if (sme == null) return;
     	
     	sme.musicvolumeCur = _volumeCur;
@@ -473,7 +483,7 @@ public class FenvitraAudioThread extends Thread {
     	sme.soundvolume = _volumeCur;
     }
     
-    public static void setMute(int value){
+    public static synchronized void setMute(int value){
     	if (sme == null) return;
     	
     	// Only 1 mutes; any other value unmutes.

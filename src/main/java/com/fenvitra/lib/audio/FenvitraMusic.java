@@ -155,6 +155,7 @@ public class FenvitraMusic {
 
                 mBackgroundMediaPlayer.start();
                 mIsPaused = false;
+                mIsStoped = false;
             } catch (Exception e) {
                 Log.e(TAG, "rewindBackgroundMusic: error state");
             }
@@ -271,12 +272,14 @@ public class FenvitraMusic {
 	            mediaPlayer.setDataSource(assetFileDesciptor.getFileDescriptor(),
 	                    assetFileDesciptor.getStartOffset(),
 	                    assetFileDesciptor.getLength());
+	            assetFileDesciptor.close();
         	}
         	
             mediaPlayer.prepare();
             
             mediaPlayer.setVolume(mLeftVolume, mRightVolume);
         } catch (Exception e) {
+            mediaPlayer.release();
             mediaPlayer = null;
             Log.e(TAG, "error: " + e.getMessage(), e);
         }

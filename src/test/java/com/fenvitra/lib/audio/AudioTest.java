@@ -101,6 +101,13 @@ public class AudioTest extends GameTestBase {
 		});
 		FenvitraAudioThread.stopBackgroundMusic("/Music/bgm.wav", 1);
 		assertFalse(FenvitraAudioThread.dhmusic.isBackgroundMusicPlaying());
+
+		// Stopped, then rewound: playing again, and pause works.
+		FenvitraAudioThread.dhmusic.stopBackgroundMusic();
+		FenvitraAudioThread.dhmusic.rewindBackgroundMusic();
+		assertTrue(FenvitraAudioThread.dhmusic.isBackgroundMusicPlaying());
+		FenvitraAudioThread.dhmusic.pauseBackgroundMusic();
+		assertFalse(FenvitraAudioThread.dhmusic.isBackgroundMusicPlaying());
 	}
 
 	@Test
