@@ -95,7 +95,7 @@ public class CrazySpriteEditBoxDialog extends Dialog {
         setContentView(rootView);
         
         TableLayout.LayoutParams tableParams = new TableLayout.LayoutParams(
-        		TableLayout.LayoutParams.WRAP_CONTENT, TableLayout.LayoutParams.FILL_PARENT);
+        		TableLayout.LayoutParams.WRAP_CONTENT, TableLayout.LayoutParams.WRAP_CONTENT);
         
         // 标题栏
         TableRow topRow = new TableRow(mParentActivity);
@@ -281,9 +281,10 @@ public class CrazySpriteEditBoxDialog extends Dialog {
 		// length is.
 		if (mInputMode == kEditBoxInputModeNumeric || mInputMode == kEditBoxInputModePhoneNumber) {
 			mInputEditText.setKeyListener(new NumberKeyListener() {
+				// The field keeps the input type set above, so the number keyboard still opens.
 				@Override
 				public int getInputType() {
-					return 0;
+					return mInputFlagConstraints | mInputModeContraints;
 				}
 				
 				@Override

@@ -48,12 +48,13 @@ public class CrazySpriteView extends GLSurfaceView  {
 	}
 	
 	/**
-	 * Down state for pointer ids 0 to 4. lastX and lastY use the same indices.
+	 * Down state for pointer ids 0 to 31, every id a MotionEvent gives. lastX and lastY use the
+	 * same indices.
 	 */
-	private boolean[] lastDown = new boolean[5];
+	private boolean[] lastDown = new boolean[32];
     
     private void init(boolean translucent, int depth, int stencil) {
-        for (int i = 0; i < 5; ++i) {
+        for (int i = 0; i < lastDown.length; ++i) {
             lastDown[i] = false;
         }
     	
@@ -405,8 +406,8 @@ public class CrazySpriteView extends GLSurfaceView  {
         return true;
     }
     
-    int lastX[] = new int[5];
-    int lastY[] = new int[5];
+    int lastX[] = new int[32];
+    int lastY[] = new int[32];
 
 	private static class ConfigChooser implements GLSurfaceView.EGLConfigChooser {
 

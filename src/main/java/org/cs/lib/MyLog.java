@@ -13,13 +13,14 @@ public class MyLog {
 	public static String logfile;
 
 	/**
-	 * FileWriter without append truncates the file, so each call starts an empty log. On
-	 * IOException the error is only printed and output keeps its old value.
+	 * FileWriter without append truncates the file, so each call starts an empty log; the log open
+	 * before is closed first. On IOException the error is only printed.
 	 */
 	public static void setLogFile(String logfile_name) {
 		logfile = logfile_name;
 
 		try {
+			close();
 			File file = new File(logfile);
 			if (!file.exists()) {
 				file.createNewFile();
@@ -32,13 +33,15 @@ public class MyLog {
 	}
 
 	/**
-	 * Opening without append empties the file. That writer is closed straight away.
+	 * Closes the log, then opening without append empties the file. That writer takes the lines
+	 * appended after.
 	 */
 	public static void clear() {
 		try {
+			close();
 			output = new BufferedWriter(new FileWriter(logfile));
 			output.write("");
-			output.close();
+			output.flush();
 		} catch (IOException e) {
 			e.printStackTrace();
 		}
@@ -55,11 +58,10 @@ public class MyLog {
 	}
 
 	/**
-	 * Seconds on the System.nanoTime clock, whose origin is arbitrary; startTime is not used here.
-	 * For example, 12,500,000,000 ns gives 12.5.
+	 * Seconds since startTime. For example, 12,500,000,000 ns gives 12.5.
 	 */
 	public static float scond() {
-		return (float) ((double) System.nanoTime() / 1000000000);
+		return (float) ((double) (System.nanoTime() - startTime) / 1000000000);
 	}
 
 	public static void appendScond() {
@@ -67,11 +69,15 @@ public class MyLog {
 	}
 
 	/**
-	 * Text stays in the buffer until it fills or output is closed.
+	 * Text stays in the buffer until it fills or output is closed. With no log open it goes only
+	 * to logcat.
 	 */
 	public static void append(String text) {
 		Log.i("mylog:", text);
 
+		if (output == null) {
+			return;
+		}
 		try {
 			output.write(text);
 			output.write("\n");

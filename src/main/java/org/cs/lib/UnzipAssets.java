@@ -337,6 +337,7 @@ public class UnzipAssets
 			    }
 			} catch (IOException e) {
 				 e.printStackTrace();
+				 return false;
 			}
 
         	  return true;
@@ -350,7 +351,7 @@ public class UnzipAssets
 		// This local buffer shadows the field of the same name.
 		byte[] buffer=new byte[1024*1024];
 		// Also stops when SetInterrupt(true) has been called; the count reached is still written
-		// below.
+		// below, and only a pack read to its end is reported as extracted.
 		while(zipEntry != null && bInterrupt == false){
 			  if(zipEntry.isDirectory()){
 	            	file = new File(outdirectory+File.separator+zipEntry.getName());  
@@ -368,17 +369,21 @@ public class UnzipAssets
 	                  file.createNewFile();
 		    		}	            	
 	                FileOutputStream ou=new FileOutputStream(file);
-	                while((count=zipInputStream.read(buffer))>0){
-	            	   ou.write(buffer,0,count);
-	            	   countall+=count;
+	                try {
+	                    while((count=zipInputStream.read(buffer))>0){
+	            	       ou.write(buffer,0,count);
+	            	       countall+=count;
+	                    }
+	                } finally {
+	                    ou.close();
 	                }
-	                ou.close();
 	            } catch (IOException e1) {
 	              String tdirnotfound = outdirectory + File.separator+ zipEntry.getName();
 		          Log.i("unzip:", "error not folder exist:"+tdirnotfound);
 		          e1.printStackTrace();
+		          // Extraction stops here, and this file is not counted, so a resume extracts it again.
+		          break;
 		        }
-		      // A file whose write failed still counts as done.
 		      this.countUnzipFileNum +=1;
               // Progress is saved every 50 files, so a restart resumes from the last multiple of
               // 50 and extracts the files after it again.
@@ -404,7 +409,9 @@ public class UnzipAssets
         // Written before unzipSuccess, while finish is still false, so the percent comes from the
         // actual count.
         writeProgressData();
-        unzipSuccess();
+        if (zipEntry == null) {
+            unzipSuccess();
+        }
       }
 		
 	public void shutdown(){
@@ -428,8 +435,7 @@ public class UnzipAssets
 	}
 	private void writeProgressData()
 	{
-		try{
- 			BufferedWriter progressWriter = new BufferedWriter(new FileWriter(predatafile[nCurLoadID]));
+		try (BufferedWriter progressWriter = new BufferedWriter(new FileWriter(predatafile[nCurLoadID]))) {
  			progressWriter.write(Integer.toString(nAPKVersion));
  			progressWriter.write("\n");
  			// The progress file has three lines: version, whole percent, files done. For example,

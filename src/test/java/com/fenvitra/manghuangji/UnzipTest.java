@@ -9,6 +9,7 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.concurrent.Callable;
 
+import org.cs.lib.UnzipAssets;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -60,5 +61,36 @@ public class UnzipTest extends GameTestBase {
 		assertTrue(engineLog().contains("nativeSetUnzipPackProgress(1, 100.0)"));
 		Thread.sleep(200);
 		assertFalse(new File(media, "Logo/logo.png").exists());
+	}
+
+	@Test
+	public void aFileThatCannotBeWrittenStopsTheUnzipShortOfSuccess() throws Exception {
+		startGame();
+		File blocked = new File(media(), "Music/click.wav");
+		assertTrue(new File(blocked, "in-the-way").mkdirs());
+		MangHuangJiApp.unzipSecondAsserts();
+		MangHuangJiApp.assertUnzipLoadingThr.join(10000);
+		idle();
+		assertFalse(new File(media(), "_sgxx_log_init_success.txt").exists());
+		assertFalse(new File(media(), "SkillSound/skill1.wav").exists());
+		MangHuangJiApp.assertUnzipLoadingThr = null;
+	}
+
+	@Test
+	public void aPackThatCannotBeOpenedOrAnInterruptedUnzipIsNotReportedDone() throws Exception {
+		MangHuangJiAppDJ activity = startGame().get();
+		File progress = new File(media(), "_sgxx_log_init_pack2.txt");
+		assertTrue(progress.createNewFile());
+		UnzipAssets.UnzipAssetsThread missing = new UnzipAssets.UnzipAssetsThread(activity, "missing.zip", media().getPath(), 1);
+		missing.setPackMarkFileData(100, progress.getPath());
+		assertFalse(missing.init());
+
+		UnzipAssets.UnzipAssetsThread interrupted = new UnzipAssets.UnzipAssetsThread(activity, "CrazySprite.zip", media().getPath(), 1);
+		interrupted.setPackMarkFileData(100, progress.getPath());
+		assertTrue(interrupted.init());
+		interrupted.SetInterrupt(true);
+		interrupted.run();
+		assertFalse(UnzipAssets.UnzipAssetsThread.finish);
+		assertEquals("0", read(progress).split("\n")[2]);
 	}
 }

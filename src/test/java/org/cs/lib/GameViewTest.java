@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Context;
+import android.text.InputType;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
@@ -128,6 +129,7 @@ public class GameViewTest extends GameTestBase {
 		for (int mode : new int[] {2, 3}) {
 			Dialog dialog = showEditBox("数量", "", mode, 4);
 			EditText input = find(dialog.getWindow().getDecorView(), EditText.class, new ArrayList<EditText>()).get(0);
+			assertEquals(InputType.TYPE_CLASS_NUMBER, input.getInputType() & InputType.TYPE_MASK_CLASS);
 			input.setText("7a8b9c0");
 			assertEquals("78", input.getText().toString());
 			input.setText("123456");
@@ -173,5 +175,25 @@ public class GameViewTest extends GameTestBase {
 		String log = engineLog();
 		assertTrue(log.indexOf("nativePointerPressed(0, 10, 20)") < log.indexOf("nativePointerDragged(0, 15, 25)"));
 		assertTrue(log.indexOf("nativePointerDragged(0, 15, 25)") < log.indexOf("nativePointerReleased(0, 16, 26)"));
+	}
+
+	@Test
+	public void inMultiTouchModeAFingerWithPointerIdFiveIsPressedAndReleased() throws Exception {
+		startGame();
+		CrazySpriteView view = CrazySpriteView.mainView;
+		view.setInputPointSingle(false);
+		MotionEvent.PointerProperties[] ids = {new MotionEvent.PointerProperties(), new MotionEvent.PointerProperties()};
+		ids[0].id = 0;
+		ids[1].id = 5;
+		MotionEvent.PointerCoords[] at = {new MotionEvent.PointerCoords(), new MotionEvent.PointerCoords()};
+		at[1].x = 30;
+		at[1].y = 40;
+		view.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 1, ids, at, 0, 0, 1, 1, 0, 0, 0, 0));
+		int second = MotionEvent.ACTION_POINTER_DOWN | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT);
+		view.dispatchTouchEvent(MotionEvent.obtain(0, 1, second, 2, ids, at, 0, 0, 1, 1, 0, 0, 0, 0));
+		second = MotionEvent.ACTION_POINTER_UP | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT);
+		view.dispatchTouchEvent(MotionEvent.obtain(0, 2, second, 2, ids, at, 0, 0, 1, 1, 0, 0, 0, 0));
+		waitForEngine("nativePointerReleased(5, 30, 40)");
+		assertTrue(engineLog().contains("nativePointerPressed(5, 30, 40)"));
 	}
 }
