@@ -31,7 +31,8 @@ abstract class OnListenerBase {
 		return false;
 	}
 	
-	public void transResult(String result,ResponseContentBase responseContent){
+	/** Answers the parsed content, or the given one with the error state when the result is no JSON. */
+	public ResponseContentBase transResult(String result,ResponseContentBase responseContent){
 		try{
 			Gson gson=new Gson();
 			responseContent=gson.fromJson(result, responseContent.getClass());
@@ -45,5 +46,6 @@ abstract class OnListenerBase {
 			if(result==null)Log.v("解析json报错", "");
 			else	Log.v("解析json报错", result);
 		}
+		return responseContent;
 	}
 }

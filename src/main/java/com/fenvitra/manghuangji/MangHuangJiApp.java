@@ -933,8 +933,6 @@ public abstract class MangHuangJiApp extends CrazySpriteActivity {
 			try {
 				String szCurrentFileName = szFileName[i];
 				if (szCurrentFileName.contains(".") == true) {
-					FileOutputStream myOutput;
-
 					File tempFile = new File(fFilePath, szCurrentFileName);
 					if (tempFile.exists()) {
 						tempFile.delete();
@@ -945,15 +943,13 @@ public abstract class MangHuangJiApp extends CrazySpriteActivity {
 						szInputPath = szAssetDir + "/" + szCurrentFileName;
 					else
 						szInputPath = szCurrentFileName;
-					InputStream myInput = getAssets().open(szInputPath);
-
-					myOutput = new FileOutputStream(tempFile);
-					int length;
-					while ((length = myInput.read(buf)) > 0) {
-						myOutput.write(buf, 0, length);
+					try (InputStream myInput = getAssets().open(szInputPath);
+							FileOutputStream myOutput = new FileOutputStream(tempFile)) {
+						int length;
+						while ((length = myInput.read(buf)) > 0) {
+							myOutput.write(buf, 0, length);
+						}
 					}
-					myInput.close();
-					myOutput.close();
 				} else {
 					// names without a dot are treated as sub-directories
 					if (szAssetDir.length() == 0)
@@ -1208,8 +1204,7 @@ public abstract class MangHuangJiApp extends CrazySpriteActivity {
 
 		public int GetPackMarkFileVersion(String szFile) {
 			int nVersion = 0;
-			try {
-				BufferedReader br = new BufferedReader(new FileReader(szFile));
+			try (BufferedReader br = new BufferedReader(new FileReader(szFile))) {
 				String palylist = br.readLine();
 				if (palylist != null) {
 					nVersion = Integer.valueOf(palylist);

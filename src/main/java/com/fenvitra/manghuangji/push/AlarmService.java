@@ -110,6 +110,14 @@ public class AlarmService extends Service
     }
 
     @Override
+    public void onDestroy()
+    {
+        // Every instance starts its own thread in onCreate, which ends with the instance.
+        mServiceHandler.getLooper().quitSafely();
+        super.onDestroy();
+    }
+
+    @Override
     public IBinder onBind(Intent arg0)
     {
         // Binding is not supported; the service is only started.

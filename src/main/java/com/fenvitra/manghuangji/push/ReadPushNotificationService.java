@@ -150,6 +150,7 @@ public class ReadPushNotificationService extends IntentService
             return false;
         }
 
+        FileInputStream is = null;
         try
         {
 
@@ -160,7 +161,7 @@ public class ReadPushNotificationService extends IntentService
 
             // A missing file throws FileNotFoundException, an IOException caught below, and the
             // method returns false.
-            FileInputStream is = new FileInputStream(path);
+            is = new FileInputStream(path);
 
             // 实例化一个新的XmlPullParserFactory实例。
             XmlPullParserFactory factory = XmlPullParserFactory.newInstance();
@@ -237,6 +238,20 @@ public class ReadPushNotificationService extends IntentService
         catch (XmlPullParserException e)
         {
             e.printStackTrace();
+        }
+        finally
+        {
+            try
+            {
+                if (is != null)
+                {
+                    is.close();
+                }
+            }
+            catch (IOException e)
+            {
+                e.printStackTrace();
+            }
         }
         // On read or parse errors the table stays as it was, and startPush reschedules the stored
         // pushes.

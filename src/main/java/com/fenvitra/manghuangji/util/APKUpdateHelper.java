@@ -90,8 +90,8 @@ public class APKUpdateHelper {
                         .get()
                         .build();
                 Call call = client.newCall(request);
-                try {  
-                    Response response = call.execute();
+                FileOutputStream fos = null;
+                try (Response response = call.execute()) {
                     if (!response.isSuccessful()) {
                         response.close();
                         handler.sendEmptyMessage(APK_DOWNLOAD_ERROR);
@@ -99,7 +99,6 @@ public class APKUpdateHelper {
                     }
                     long total = response.body().contentLength();
                     InputStream is = response.body().byteStream();
-                    FileOutputStream fos = null;
                     if (is != null) {  
                         File file = new File(apkFilePath);  
                         fos = new FileOutputStream(file);  
@@ -128,6 +127,10 @@ public class APKUpdateHelper {
                     handler.sendEmptyMessage(APK_DOWNLOAD_COMPLETE);                     
                 } catch (Exception e) { 
                 	e.printStackTrace();
+                	try {
+                		if (fos != null) fos.close();
+                	} catch (Exception e1) {
+                	}
                 	handler.sendEmptyMessage(APK_DOWNLOAD_ERROR);
                 }  
             }
