@@ -93,7 +93,6 @@ public class APKUpdateHelper {
                 FileOutputStream fos = null;
                 try (Response response = call.execute()) {
                     if (!response.isSuccessful()) {
-                        response.close();
                         handler.sendEmptyMessage(APK_DOWNLOAD_ERROR);
                         return;
                     }
