@@ -164,13 +164,13 @@ public abstract class MangHuangJiApp extends CrazySpriteActivity {
 		@Override
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
-			case 1001:
+			case FenvitraAudioThread.PLAY_MUSIC_OK:
 				FenvitraAudioThread.log("music play succ:" + (String) msg.obj);
 				break;
-			case 1002:
+			case FenvitraAudioThread.PLAY_MUSIC_FAIL:
 				FenvitraAudioThread.log("music play fail:" + (String) msg.obj);
 				break;
-			case 1003:
+			case FenvitraAudioThread.PLAY_SOUND_FAIL:
 				FenvitraAudioThread.log("sound play fail:" + (String) msg.obj);
 				break;
 				
@@ -210,9 +210,9 @@ public abstract class MangHuangJiApp extends CrazySpriteActivity {
 			case CHANNEL_LOGIN_SERVER:
 				break;
 			}
-			// 2001: stop the unzip threads, DO NOT CHANGE CHANNEL ID
+			// An unzip reports success: stop the unzip threads
 
-			if (msg.what == 2001) {
+			if (msg.what == UnzipAssets.UnzipAssetsThread.UNZIP_ASSERT_PROGRESS_SUCCESS) {
 				if (assertUnzipLoadingThr != null) {
 					assertUnzipLoadingThr.shutdown();
 					assertUnzipLoadingThr.interrupt();
@@ -326,7 +326,7 @@ public abstract class MangHuangJiApp extends CrazySpriteActivity {
 			MangHuangJiAppDJ.isInGame=true;
 		else {
 			Message msg = new Message();
-			msg.what = 3;
+			msg.what = HANDLER_SHOW_EXIT_DIALOG;
 			msg.arg1 = status;
 			handler.sendMessage(msg);
 		}		

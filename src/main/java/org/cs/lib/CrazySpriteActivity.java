@@ -400,7 +400,7 @@ public class CrazySpriteActivity extends Activity{
     
     /**
      * Outside the game this posts arg1 0 to this class's handler; inside it the request goes to
-     * the view's handler as message 5 instead.
+     * the view's handler as HANDLER_SHOW_GAME_EXIT_DIALOG instead.
      */
     public static void ShowExitGameDialog() {
     	if (!MangHuangJiAppDJ.isInGame) {
@@ -409,7 +409,7 @@ public class CrazySpriteActivity extends Activity{
     	    msg.arg1 = 0;
     	    CrazySpriteActivity.handler.sendMessage(msg);
     	} else {
-    		Message msg = CrazySpriteView.handler.obtainMessage(5);
+    		Message msg = CrazySpriteView.handler.obtainMessage(CrazySpriteView.HANDLER_SHOW_GAME_EXIT_DIALOG);
     		CrazySpriteView.handler.sendMessage(msg);
     	}
     }

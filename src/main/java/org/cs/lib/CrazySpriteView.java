@@ -132,14 +132,14 @@ public class CrazySpriteView extends GLSurfaceView  {
 					break;
 				// The platform ID must be a decimal integer string, or parseInt throws on the GL
 				// thread.
-				case 3020: // 发送APK版本信息
+				case MangHuangJiApp.CHANNEL_SEND_VERCODE: // 发送APK版本信息
 					mainView.queueEvent(new Runnable(){
 						public void run() {
 							CrazySpriteLib.nativeSendAPKVersion(Integer.parseInt(MangHuangJiApp.mhj.GetPlatformID()),MangHuangJiApp.mVersionName,MangHuangJiApp.mVersionCode,MangHuangJiApp.mhj.GetPlatformParam1(),MangHuangJiApp.mhj.GetPlatformParam2());
 			            }
 					});
 					break;
-				case 3003: // 登录
+				case MangHuangJiApp.CHANNEL_LOGIN_COMPLETE: // 登录
 					mainView.queueEvent(new Runnable(){
 						public void run() {
 							// Fields are joined with the separator "@#(" in this fixed order.
@@ -158,7 +158,7 @@ public class CrazySpriteView extends GLSurfaceView  {
 						});
 					}
 					break;
-				case 3007: // 支付
+				case MangHuangJiApp.CHANNEL_PAY_COMPLETE: // 支付
 					mainView.queueEvent(new Runnable(){
 						public void run() {
 							CrazySpriteLib.nativeSendGameEvent("SG_PAY", MangHuangJiApp.mOrderID);
