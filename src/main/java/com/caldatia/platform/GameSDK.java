@@ -1,6 +1,7 @@
 package com.caldatia.platform;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageManager;
 import android.provider.Settings;
@@ -153,17 +154,13 @@ public class GameSDK {
 	 * @return 返回当前设备id
 	 */
 	private static String getEquipmentId(Activity atvity){
-		String device_id = null;
-		
-		  TelephonyManager tm = (TelephonyManager)atvity.getSystemService(atvity.TELEPHONY_SERVICE);  
+		  TelephonyManager tm = (TelephonyManager)atvity.getSystemService(Context.TELEPHONY_SERVICE);  
 		  String tmDevice,tmSerial,androidId;  
 		  tmDevice = "" + tm.getDeviceId();  
 		  tmSerial = "" + tm.getSimSerialNumber();  
 		  androidId = "" + Settings.Secure.getString(atvity.getContentResolver(),Settings.Secure.ANDROID_ID);  
 		  UUID deviceUuid = new UUID(androidId.hashCode(), ((long)tmDevice.hashCode() << 32) | tmSerial.hashCode());  
-		  device_id = deviceUuid.toString();
-		
-		return device_id;
+		  return deviceUuid.toString();
 	}
 	
 	/**
@@ -174,8 +171,7 @@ public class GameSDK {
 	private static String getChanelId(Activity atvity){
 		try {
             ApplicationInfo appInfo = atvity.getPackageManager().getApplicationInfo(atvity.getPackageName(), PackageManager.GET_META_DATA);
-            String channelId = appInfo.metaData.getString("channel");
-            return channelId;
+            return appInfo.metaData.getString("channel");
         }catch(Exception exp){
         	return "";
         }

@@ -165,13 +165,13 @@ public abstract class MangHuangJiApp extends CrazySpriteActivity {
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
 			case FenvitraAudioThread.PLAY_MUSIC_OK:
-				FenvitraAudioThread.log("music play succ:" + (String) msg.obj);
+				FenvitraAudioThread.log("music play succ:" + msg.obj);
 				break;
 			case FenvitraAudioThread.PLAY_MUSIC_FAIL:
-				FenvitraAudioThread.log("music play fail:" + (String) msg.obj);
+				FenvitraAudioThread.log("music play fail:" + msg.obj);
 				break;
 			case FenvitraAudioThread.PLAY_SOUND_FAIL:
-				FenvitraAudioThread.log("sound play fail:" + (String) msg.obj);
+				FenvitraAudioThread.log("sound play fail:" + msg.obj);
 				break;
 				
 			case CHANNEL_INIT:
@@ -1151,8 +1151,7 @@ public abstract class MangHuangJiApp extends CrazySpriteActivity {
 		public boolean IsHighApkDataCopySuccess() {
 			String strTestFile = owner.szRootPath + File.separator + highApkCopySuccessMarkFile;
 			File testFile = new File(strTestFile);
-			boolean bSuccess = testFile.exists() && (GetAPKVersion() == GetPackMarkFileVersion(strTestFile));
-			return bSuccess;
+			return testFile.exists() && (GetAPKVersion() == GetPackMarkFileVersion(strTestFile));
 		}
 
 		public void deleteAllInstallMarkFile() {

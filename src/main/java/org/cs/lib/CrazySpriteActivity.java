@@ -220,9 +220,7 @@ public class CrazySpriteActivity extends Activity{
 	 * connections; other types leave mMobileType unchanged.
 	 */
 	protected boolean isNetworkAvailable() {
-		Context context = this;
-
-		ConnectivityManager connectivity = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
+		ConnectivityManager connectivity = (ConnectivityManager) getSystemService(Context.CONNECTIVITY_SERVICE);
 		NetworkInfo netWorkInfo = connectivity.getActiveNetworkInfo();
 		if (netWorkInfo != null && netWorkInfo.getState() == NetworkInfo.State.CONNECTED ) {
 			mWifiOrMobile = netWorkInfo.getTypeName();
@@ -421,7 +419,7 @@ public class CrazySpriteActivity extends Activity{
     public static void ExitGame() {
     	CrazySpriteLib.nativeDone();
 		main.finish();
-		java.lang.System.exit(0);
+		System.exit(0);
     }
 
 }

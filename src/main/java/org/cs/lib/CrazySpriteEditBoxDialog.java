@@ -77,7 +77,7 @@ public class CrazySpriteEditBoxDialog extends Dialog {
 	 * Rounds to the nearest pixel; for example 3 dips at density 1.5 is 4.5, which becomes 5.
 	 */
 	private int convertDipsToPixels(float dips) {
-		return (int) Math.round(dips * getContext().getResources().getDisplayMetrics().density);
+		return Math.round(dips * getContext().getResources().getDisplayMetrics().density);
     }
 	
 	@Override

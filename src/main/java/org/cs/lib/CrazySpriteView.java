@@ -174,7 +174,7 @@ public class CrazySpriteView extends GLSurfaceView  {
 		
 		// Set last, so the static helpers only reach a view whose handler and text wrapper already
 		// exist.
-		this.mainView = this;
+		mainView = this;
 	}
 	
 	
@@ -456,9 +456,7 @@ public class CrazySpriteView extends GLSurfaceView  {
 			
 			printConfigs(egl, display, configs);
 		
-			EGLConfig selected = chooseConfig(egl, display, configs);
-			
-			return selected;
+			return chooseConfig(egl, display, configs);
 		}
 
 		/**

@@ -101,7 +101,7 @@ public class FenvitraAudioThread extends Thread {
         // Without a main handler the message is dropped and nothing is logged.
         if (null != mainhandler) {
             mainhandler.sendMessage(message);
-            log(" send to main: " + (String)message.obj);
+            log(" send to main: " + message.obj);
         }
     }
 
@@ -300,7 +300,6 @@ public class FenvitraAudioThread extends Thread {
             
             // HashMap order, so the order files are preloaded in is unspecified.
             for (Map.Entry<String, Integer> entry : mPreloadSoundMap.entrySet()) {
-            	String key = entry.getKey();// 获取key
                 if (entry.getValue() == -1) {                    
                     mWaitingLoadSoundFile = entry.getKey();
                     return false;

@@ -72,12 +72,11 @@ public class PushUtil
             calendar.add(Calendar.DAY_OF_MONTH, 1);
             setTime = calendar.getTimeInMillis();
         }
-        // 起点就是开机到现在过去的时间records加上从此刻到触发时间的间隔setTime-now
-        long records = nowTime;
+        // 起点就是开机到现在过去的时间nowTime加上从此刻到触发时间的间隔setTime-now
         // Moves the wall-clock gap onto the boot clock that the alarm type uses. At 12:00 GMT+8
         // with elapsedRealtime 1,000,000, a 13:10 push gives 1,000,000 + 4,200,000 = 5,200,000. An
         // 11:00 push moves to tomorrow, 23 hours ahead.
-        return records + (setTime - now);
+        return nowTime + (setTime - now);
     }
 
     // 开始推送

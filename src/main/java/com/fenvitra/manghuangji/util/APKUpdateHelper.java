@@ -83,10 +83,9 @@ public class APKUpdateHelper {
     	
         new Thread() {  
             public void run() {  
-            	String target = downloadUrl;
             	OkHttpClient client = new OkHttpClient();
                 Request request = new Request.Builder()
-                        .url(target)
+                        .url(downloadUrl)
                         .get()
                         .build();
                 Call call = client.newCall(request);
