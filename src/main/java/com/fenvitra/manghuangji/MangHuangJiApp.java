@@ -156,8 +156,8 @@ public abstract class MangHuangJiApp extends CrazySpriteActivity {
 	public static String mRunoffMsg;
 	public static String mSid;
 
-	public static class MyHandler1 extends ShowDialogHandler {
-		MyHandler1(CrazySpriteActivity ma) {
+	public static class ChannelHandler extends ShowDialogHandler {
+		ChannelHandler(CrazySpriteActivity ma) {
 			super(ma);
 		}
 
@@ -477,7 +477,7 @@ public abstract class MangHuangJiApp extends CrazySpriteActivity {
 		mhj = this;
 		super.onCreate(savedInstanceState);
 		packmark = new PackMark(this);
-		handler = new MyHandler1(this);
+		handler = new ChannelHandler(this);
 
 		InitSDK();
 		buf = new byte[1024 * 1024];
@@ -1204,9 +1204,9 @@ public abstract class MangHuangJiApp extends CrazySpriteActivity {
 		public int GetPackMarkFileVersion(String szFile) {
 			int nVersion = 0;
 			try (BufferedReader br = new BufferedReader(new FileReader(szFile))) {
-				String palylist = br.readLine();
-				if (palylist != null) {
-					nVersion = Integer.valueOf(palylist);
+				String szVersion = br.readLine();
+				if (szVersion != null) {
+					nVersion = Integer.valueOf(szVersion);
 				}
 			} catch (IOException e) {
 				e.printStackTrace();

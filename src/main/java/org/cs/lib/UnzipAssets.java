@@ -425,11 +425,11 @@ public class UnzipAssets
            countUnzipFileNum = allUnzipFileNum[nCurLoadID];
            CrazySpriteLib.nativeSetUnzipPackProgress(nCurLoadID,100);
            FenvitraAudioThread.sme.ResetPreloadData();
-           Message message1 = new Message();
-           message1.what = UNZIP_ASSERT_PROGRESS_SUCCESS;
-           message1.obj = "";
+           Message message = new Message();
+           message.what = UNZIP_ASSERT_PROGRESS_SUCCESS;
+           message.obj = "";
            if (CrazySpriteActivity.handler != null){
-                CrazySpriteActivity.handler.sendMessage(message1);
+                CrazySpriteActivity.handler.sendMessage(message);
                 Log.i("unzip assert progress","success"+Integer.toString(nCurLoadID));
 	       }
 	}
