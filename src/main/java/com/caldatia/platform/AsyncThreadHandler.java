@@ -38,8 +38,8 @@ class AsyncThreadHandler extends Handler{
 		return listener;
 	}
 
-	public void setListener(OnListenerBase onLoginListener) {
-		this.listener = onLoginListener;
+	public void setListener(OnListenerBase listener) {
+		this.listener = listener;
 	}
 
 	public Activity getActivity() {
